@@ -283,6 +283,15 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
     private void initView() {
         mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
         mVideoPreview = (VideoView) findViewById(R.id.video_preview);
+        // Sends VIDEO_PREPARE once the preview is prepared.
+        mVideoPreview.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
+            @Override
+            public void onPlayStateChanged(int playState) {
+                if (playState == VideoView.STATE_PREPARED) {
+                    mHandler.sendEmptyMessage(VIDEO_PREPARE);
+                }
+            }
+        });
         mRlContentRoot = (FrameLayout) findViewById(R.id.rl_content_root);
         mLlEditSeekbar = (VideoEditView) findViewById(R.id.ll_edit_seekbar);
         mIdHorListview = (HorizontalListView) findViewById(R.id.id_hor_listview);
@@ -766,7 +775,11 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                     myHandler.sendMessage(message);
                 }
                 //最后关闭流
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 

@@ -29,6 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +139,11 @@ public class ToolVideoGetPngActivity extends BaseActivity {
                     mThumbBitmapList.add(new VideoPngBean(bitmap, ++i + "s"));
                 }
                 // The retriever is released only after the loop, since every frame comes from it.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
