@@ -1,4 +1,4 @@
-// Stand-in for the ad network SDK (written by the helper): no ad is shown, showAD answers result(false) at once.
+// Stand-in for the ad network SDK: no ad is shown, showAD answers result(false) at once.
 package com.telvalix.xiazmvideocut.AD;
 
 import android.app.Activity;
