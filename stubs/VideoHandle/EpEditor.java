@@ -19,11 +19,6 @@ public class EpEditor {
         }
     }
 
-    /** cmd: the arguments without "ffmpeg", space separated. */
-    public static void execCmd(String cmd, long durationMs, OnEditorListener l) {
-        FFmpegCmd.exec(("ffmpeg " + cmd.trim()).split("\\s+"), durationMs, l);
-    }
-
     /** Burns every EpDraw, scaled to its size, at its x,y over the video; keeps the sound. */
     public static void exec(EpVideo video, OutputOption out, OnEditorListener l) {
         CmdList c = new CmdList().append("ffmpeg").append("-y").append("-i").append(video.path);

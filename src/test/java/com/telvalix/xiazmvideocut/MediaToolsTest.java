@@ -38,7 +38,8 @@ public class MediaToolsTest {
     @Before
     public void setUp() {
         Host.debugBuild();
-        out = new File(Environment.getExternalStorageDirectory(), "out");
+        // A folder with a two-word name: each path reaches ffmpeg whole.
+        out = new File(Environment.getExternalStorageDirectory(), "my out");
         out.mkdirs();
     }
 
@@ -86,7 +87,7 @@ public class MediaToolsTest {
     static Dialog start(Activity a) {
         a.findViewById(R.id.bt_start).performClick();
         Host.idle();
-        Host.folder("out");
+        Host.folder("my out");
         return ShadowDialog.getLatestDialog();
     }
 
@@ -109,11 +110,16 @@ public class MediaToolsTest {
     }
 
     @Test
-    public void getMp3OfASilentClipFails() throws Exception {
+    public void getMp3FailuresCloseTheDialog() throws Exception {
         File clip = Host.clip("mute.mp4", 2, "testsrc"), tmp = new File(out, ".m.mp4");
         Host.sh("ffmpeg", "-v", "error", "-i", clip.getPath(), "-an", "-c", "copy", tmp.getPath());
         assertTrue(tmp.renameTo(clip));
         done(start(open(0, ToolVideoGetMp3Activity.class, "mute.mp4")), "提取失败！");
+        // <name>.mp3 can't be created: 256 bytes is over the file system's limit for a name
+        ShadowToast.reset();
+        String name = "m".repeat(248) + ".mp4";
+        assertTrue(clip.renameTo(new File(clip.getParent(), name)));
+        done(start(open(0, ToolVideoGetMp3Activity.class, name)), "提取失败！");
     }
 
     @Test
@@ -124,7 +130,7 @@ public class MediaToolsTest {
         ((SeekBar) a.findViewById(R.id.sb_end)).setProgress(3000);
         ((ViewGroup) a.findViewById(R.id.id_title_bar)).getChildAt(2).performClick();
         Host.idle();
-        Host.folder("out");
+        Host.folder("my out");
         File f = played(a, "视频剪切");
         assertEquals(2, Host.seconds(f), 0.15);
         byte[] first = frame(f, "");
@@ -169,7 +175,7 @@ public class MediaToolsTest {
         MainActivity main = Host.main();
         Host.tile(main, 5);
         Host.pick("b.mp4", "a.mp4");
-        Host.folder("out");
+        Host.folder("my out");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         File f = played(main, "视频合并");
         assertEquals("视频合并成功！", ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,9 +88,9 @@ public class WaterTest {
         BubbleTextView b = (BubbleTextView) bubble(1);
         assertEquals(2, root.getChildCount());
         float x0 = b.getX(), y0 = b.getY();
-        touch(root, x0 + 50, y0 + 30, x0 + 70, y0 + 40, x0 + 90, y0 + 50);
-        assertEquals(x0 + 40, b.getX(), 0.01);
-        assertEquals(y0 + 20, b.getY(), 0.01);
+        touch(root, x0 + 50, y0 + 30, x0 + 150, y0 + 80, x0 + 250, y0 + 130);
+        assertEquals(x0 + 200, b.getX(), 0.01);
+        assertEquals(y0 + 100, b.getY(), 0.01);
         File dir = new File(Environment.getExternalStorageDirectory(), "out");
         dir.mkdirs();
         ((TitleBarView) a.findViewById(R.id.id_title_bar)).getChildAt(2).performClick();
@@ -106,7 +107,11 @@ public class WaterTest {
         assertEquals(320 * 240 * 3, o.length);
         int in = 0, inDiff = 0, outBig = 0;
         long outSum = 0, outN = 0;
-        int x = (int) b.getX(), y = (int) b.getY(), w = b.getViewWidth(), h = b.getViewHeight();
+        // The 320x240 picture fills the 1120x630 preview box's height, centred: scale 630 / 240, 140 px in.
+        assertEquals(1120, root.getWidth());
+        assertEquals(630, root.getHeight());
+        float sc = 630f / 240;
+        int x = (int) ((b.getX() - 140) / sc), y = (int) (b.getY() / sc), w = (int) (b.getViewWidth() / sc), h = (int) (b.getViewHeight() / sc);
         for (int py = 0; py < 240; py++)
             for (int px = 0; px < 320; px++) {
                 int k = (py * 320 + px) * 3, d = 0;
@@ -128,6 +133,12 @@ public class WaterTest {
     @Test
     public void editorRules() {
         View play = a.findViewById(R.id.ll_play_video), cursor = a.findViewById(R.id.v_cursor);
+        // saving before any watermark is added fails and ends the progress dialog
+        ((TitleBarView) a.findViewById(R.id.id_title_bar)).getChildAt(2).performClick();
+        Host.idle();
+        Host.folder("内部存储");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("转换失败！", ShadowToast.getTextOfLatestToast());
         BubbleTextView b = (BubbleTextView) bubble(0);
         b.setStartTime(500);
         b.setEndTime(1000);

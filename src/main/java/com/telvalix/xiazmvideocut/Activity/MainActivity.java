@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -371,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                                                     // The parent folder is created first because
                                                                                     // createNewFile does not create missing directories.
                                                                                     // Without it, createNewFile would throw an
-                                                                                    // IOException, which the catch below only prints.
+                                                                                    // IOException, and the merge would fail.
                                                                                     new File(dstVideo.getParent()).mkdirs();
                                                                                     dstVideo.createNewFile();
                                                                                 }
@@ -427,6 +428,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                                                 }, strings);
                                                                             } catch (Exception e) {
                                                                                 e.printStackTrace();
+                                                                                ProgressDialog.getInstance().hide();
+                                                                                ToastUtil.err("视频合并失败！");
                                                                             }
                                                                         }
                                                                     }
@@ -522,13 +525,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void run() {
                     // 先裁剪画面，再加红色边框
-                    String cmd = "ffmpeg -y -i " + videoPath + " -filter_complex crop=" + 100 + ":" + 100 + "" +
-                            " -preset superfast " + dstPath;
+                    // One argument an item, so a video path with a space stays whole.
+                    String[] cmd = {"ffmpeg", "-y", "-i", videoPath, "-filter_complex", "crop=" + 100 + ":" + 100,
+                            "-preset", "superfast", dstPath};
 
-                    Log.d(TAG, "cmd11111=" + cmd);
+                    Log.d(TAG, "cmd11111=" + TextUtils.join(" ", cmd));
                     // The border pass runs only inside onSuccess, because it reads the cropped
                     // file written by this first command.
-                    FFmpegCmd.exec(cmd.split(" "), 0, new OnEditorListener() {
+                    FFmpegCmd.exec(cmd, 0, new OnEditorListener() {
                         @Override
                         public void onSuccess() {
                             // pad=iw+20:ih+20:10:10:red places the frame 10 pixels in from the

@@ -5,7 +5,7 @@ import VideoHandle.EpEditor;
 import VideoHandle.OnEditorListener;
 
 /**
- * Builds ffmpeg commands for sound jobs and runs them through VideEditSDK.exec (EpEditor.execCmd).
+ * Builds ffmpeg commands for sound jobs and runs them through VideEditSDK.exec (FFmpegCmd.exec).
  */
 public class FFmpegUtils {
 

@@ -375,8 +375,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
             mVideoPreview.pause();
 
             // Only the first entry of mViews is drawn onto the output. With no watermark added,
-            // get(0) throws IndexOutOfBoundsException. That is not an IOException, so it goes to
-            // the catch around saveVideo in onMenuClick.
+            // get(0) throws IndexOutOfBoundsException, and the catch below ends the job.
             BaseImageView baseImageView = mViews.get(0);
             Bitmap bitmap0 = baseImageView.getBitmap();
             // The overlay is written as temp.png inside the chosen folder, next to the output
@@ -397,7 +396,13 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
             String textBitmap = ImgUtil.saveBitmpToFile(bitmap0, textimage);
             String outputPathMp4 = file2.getAbsolutePath();
             EpVideo epVideoFa = new EpVideo(inputFilePath);
-            epVideoFa.addDraw(new EpDraw(textBitmap, (int) baseImageView.getX(), (int) baseImageView.getY(), baseImageView.getViewWidth(), baseImageView.getViewHeight(), false));
+            // The preview box shows the whole upright picture centred at scale s, so the overlay's
+            // place and size go back to the video's own pixels.
+            boolean turned = "90".equals(mVideoRotation) || "270".equals(mVideoRotation);
+            int pw = turned ? mVideoHeight : mVideoWidth, ph = turned ? mVideoWidth : mVideoHeight;
+            float s = Math.min((float) mRlContentRoot.getWidth() / pw, (float) mRlContentRoot.getHeight() / ph);
+            float left = (mRlContentRoot.getWidth() - pw * s) / 2, top = (mRlContentRoot.getHeight() - ph * s) / 2;
+            epVideoFa.addDraw(new EpDraw(textBitmap, (int) ((baseImageView.getX() - left) / s), (int) ((baseImageView.getY() - top) / s), baseImageView.getViewWidth() / s, baseImageView.getViewHeight() / s, false));
 
             EpEditor.exec(epVideoFa, new EpEditor.OutputOption(outputPathMp4), new OnEditorListener() {
                 @Override
@@ -425,8 +430,10 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                     ProgressDialog.getInstance().updateProgress((int) (progress * 100));
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            ProgressDialog.getInstance().hide();
+            ToastUtil.err("转换失败！");
         }
 
     }
@@ -726,12 +733,11 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
         } catch (NumberFormatException e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
 
-        // Height over width, e.g. 1080 / 1920 = 0.5625. finish() only schedules closing, so after
-        // a parse failure this method keeps running with both sizes at 0, and the float division
-        // yields NaN instead of throwing.
+        // Height over width, e.g. 1080 / 1920 = 0.5625.
         mPixel = (float) mVideoHeight / (float) mVideoWidth;
         // 视频时长
         String duration = mediaMetadataRetriever
@@ -764,7 +770,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
             protected Boolean doInBackground(Void... voids) {
 
                 for (int i = 0; i < finalFrame; i++) {
-                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(i * finalTemp, 2);
+                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime((long) i * finalTemp, 2);
                     //创建消息对象
                     Message message = myHandler.obtainMessage();
                     //将bitmap返回给主线程

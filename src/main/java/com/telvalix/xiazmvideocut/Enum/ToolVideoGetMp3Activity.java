@@ -188,9 +188,16 @@ public class ToolVideoGetMp3Activity extends BaseActivity implements View.OnClic
 
 
                                             } catch (IOException e) {
-                                                // If the file can't be created, the exception is
-                                                // only logged and extraction is not started.
+                                                // If the file can't be created, extraction is not
+                                                // started and the user is told it failed.
                                                 e.printStackTrace();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        ProgressDialog.getInstance().hide();
+                                                    }
+                                                });
+                                                ToastUtil.err("提取失败！");
                                             }
                                         }
                                     });

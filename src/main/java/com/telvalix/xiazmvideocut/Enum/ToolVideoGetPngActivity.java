@@ -114,6 +114,7 @@ public class ToolVideoGetPngActivity extends BaseActivity {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             finish();
+            return;
         }
         //获得视频总时长，
         String s = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

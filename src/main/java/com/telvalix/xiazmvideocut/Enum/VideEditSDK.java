@@ -22,6 +22,7 @@ import com.telvalix.xiazmvideocut.AD.MyApp;
 import com.telvalix.xiazmvideocut.Bean.VideoInfoBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +82,11 @@ public class VideEditSDK {
         int duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         // The thumbnail is the key frame closest to time 0.
         Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return new VideoInfoBean(rotation, w, h, duration, frameAtTime);
     }
 
@@ -184,8 +190,8 @@ public class VideEditSDK {
     }
 
     public void exec(CmdList cmdList, final OnEditorListener onEditorListener) {
-        // The list is joined into one string with spaces and a trailing space, so a path that
-        // contains a space would split into two arguments.
+        // Each item goes to FFmpeg as one argument, so a path that contains a space stays whole;
+        // the joined string is only logged.
         String[] command = cmdList.toArray(new String[cmdList.size()]);
         StringBuffer sb = new StringBuffer();
         for (String i : command) {
@@ -193,8 +199,10 @@ public class VideEditSDK {
             sb.append(" ");
             Log.e("EpMediaF", "cmd:" + i + "     stringBuffer :  " + sb.toString());
         }
-        // The 0 is passed to execCmd as its second argument.
-        EpEditor.execCmd(sb.toString(), 0, onEditorListener);
+        // The 0 is passed to FFmpegCmd.exec as its second argument.
+        CmdList argv = new CmdList();
+        argv.append("ffmpeg").addAll(cmdList);
+        FFmpegCmd.exec(argv.toArray(new String[argv.size()]), 0, onEditorListener);
     }
 
 
@@ -277,7 +285,16 @@ public class VideEditSDK {
                 w = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             }
         } catch (Exception e) {
+            // Without the video's size the overlay can't be built.
             e.printStackTrace();
+            onEditorListener.onFailure();
+            return;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         Log.d("VideEditSDK", "size000:" + w + ":" + h + "=" + degress);
 
