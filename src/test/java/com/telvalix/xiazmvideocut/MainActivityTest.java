@@ -69,7 +69,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsToolsVersionAndClearsFirstRun() {
-        assertTrue(DataUtil.getFisrtData(app()));
+        assertTrue(DataUtil.getFirstData(app()));
         MainActivity m = debugMain();
         GridView grid = m.findViewById(R.id.id_gridview);
         ToolEnum[] tools = ToolEnum.values();
@@ -81,7 +81,7 @@ public class MainActivityTest {
         }
         assertEquals("[GetMp3, VideoCut, GetPng, VideoDao, Water, Merge]", java.util.Arrays.toString(tools));
         assertEquals("当前版本：1.0.0", ((TextView) m.findViewById(R.id.id_version)).getText().toString());
-        assertFalse(DataUtil.getFisrtData(app()));
+        assertFalse(DataUtil.getFirstData(app()));
         assertFalse(ShadowProcess.wasKilled(PID));
         assertFalse(m.isFinishing());
     }

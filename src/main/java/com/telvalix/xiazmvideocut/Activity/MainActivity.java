@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                                                         // The result is registered with the phone's media
                                                                                         // store before playback, so it also shows up in the
                                                                                         // gallery.
-                                                                                        ImgUtil.saveVidoeToPhone(MainActivity.this, dstVideo.getAbsolutePath());
+                                                                                        ImgUtil.saveVideoToPhone(MainActivity.this, dstVideo.getAbsolutePath());
                                                                                         Intent intentToPlay = new Intent(MainActivity.this, VideoPlayingActivity.class);
                                                                                         intentToPlay.putExtra("videoPath", dstVideo.getAbsolutePath());
                                                                                         startActivity(intentToPlay);
@@ -465,8 +465,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initFirstData() {
         // The first-run flag is cleared on the first start of MainActivity. Later starts find it
         // false and do nothing.
-        if (DataUtil.getFisrtData(MyApp.getContext())) {
-            DataUtil.setFisrtData(MyApp.getContext(), false);
+        if (DataUtil.getFirstData(MyApp.getContext())) {
+            DataUtil.setFirstData(MyApp.getContext(), false);
         }
     }
 
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ppbg);
             // The drawable is written to water.png first because addWaterToVideoFull takes an
             // image path, not a bitmap.
-            String pngPath = ImgUtil.saveBitmpToFile(bitmap, png);
+            String pngPath = ImgUtil.saveBitmapToFile(bitmap, png);
             String dstPath = dstVideo.getAbsolutePath();
             // Watermarking runs on a background executor. Its progress is only logged, and the
             // user sees just the toasts for success or failure.

@@ -393,7 +393,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                 fileParent.mkdirs();
                 textimage.createNewFile();
             }
-            String textBitmap = ImgUtil.saveBitmpToFile(bitmap0, textimage);
+            String textBitmap = ImgUtil.saveBitmapToFile(bitmap0, textimage);
             String outputPathMp4 = file2.getAbsolutePath();
             EpVideo epVideoFa = new EpVideo(inputFilePath);
             // The preview box shows the whole upright picture centred at scale s, so the overlay's
@@ -409,7 +409,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                 public void onSuccess() {
                     ProgressDialog.getInstance().hide();
                     ToastUtil.success("视频合成成功！");
-                    ImgUtil.saveVidoeToPhone(ToolVideoAddWaterActivity.this, outputPathMp4);
+                    ImgUtil.saveVideoToPhone(ToolVideoAddWaterActivity.this, outputPathMp4);
                     Intent intent = new Intent(ToolVideoAddWaterActivity.this, VideoPlayingActivity.class);
                     intent.putExtra("videoPath", outputPathMp4);
                     startActivity(intent);
@@ -611,8 +611,8 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
         }
         // Remaining time is in whole seconds, truncated, so at least 2000 ms must remain. Example:
         // duration 10000 and position 8500 gives 1500 / 1000 = 1, and the sticker is rejected.
-        long remianTime = (mVideoDuration - currentTime) / 1000;
-        if (remianTime < 2) {
+        long remainTime = (mVideoDuration - currentTime) / 1000;
+        if (remainTime < 2) {
             Toast.makeText(ToolVideoAddWaterActivity.this, "当前时间不足以添加贴纸", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -851,9 +851,9 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
     }
 
     @Override
-    public void videoProgressUpdate(long position, boolean cancle) {
+    public void videoProgressUpdate(long position, boolean cancel) {
         currentTime = position;
-        if (!cancle) {
+        if (!cancel) {
             try {
                 // Seeks only when the update is not cancelled. The position is in milliseconds,
                 // cast to int.
@@ -875,9 +875,9 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                 if (view.isGif()) {
                     if (position == 0) { // 视频的第一帧
                     } else {
-                        int frmeIndex = view.getFrameIndex();
-                        ((StickerView) view).changeBitmap(view.getBitmaps().get(frmeIndex));
-                        mViews.get(i).setFrameIndex(frmeIndex + 1);
+                        int frameIndex = view.getFrameIndex();
+                        ((StickerView) view).changeBitmap(view.getBitmaps().get(frameIndex));
+                        mViews.get(i).setFrameIndex(frameIndex + 1);
                     }
                     view.setVisibility(View.VISIBLE);
                 } else {

@@ -52,7 +52,7 @@ public class ToolVideoCutActivity extends BaseActivity implements SeekBar.OnSeek
         setContentView(R.layout.activity_video_tool_cut);
         initView();
         initData();
-        initViedeoPath(mVideoPath);
+        initVideoPath(mVideoPath);
     }
 
     private void initData() {
@@ -87,7 +87,7 @@ public class ToolVideoCutActivity extends BaseActivity implements SeekBar.OnSeek
         showTime();
     }
 
-    private void initViedeoPath(String path) {
+    private void initVideoPath(String path) {
         Uri uri = Uri.fromFile(new File(path));
         // 7.0以上设备需要用fileProvider转码，否则抛出异常
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -176,7 +176,7 @@ public class ToolVideoCutActivity extends BaseActivity implements SeekBar.OnSeek
                             @Override
                             public void run() {
                                 ProgressDialog.getInstance().hide();
-                                ImgUtil.saveVidoeToPhone(ToolVideoCutActivity.this, out);
+                                ImgUtil.saveVideoToPhone(ToolVideoCutActivity.this, out);
                                 Intent intent = new Intent(ToolVideoCutActivity.this, VideoPlayingActivity.class);
                                 intent.putExtra("videoPath", out);
                                 startActivity(intent);

@@ -46,7 +46,7 @@ public class ToolVideoDaoActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_video_tool_dao);
         initView();
         initData();
-        initViedeoPath(mVideoPath);
+        initVideoPath(mVideoPath);
     }
 
     private void initData() {
@@ -68,7 +68,7 @@ public class ToolVideoDaoActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void initViedeoPath(String path) {
+    private void initVideoPath(String path) {
         Uri uri = Uri.fromFile(new File(path));
         // 7.0以上设备需要用fileProvider转码，否则抛出异常
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -136,7 +136,7 @@ public class ToolVideoDaoActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 ProgressDialog.getInstance().hide();
-                                ImgUtil.saveVidoeToPhone(ToolVideoDaoActivity.this, out);
+                                ImgUtil.saveVideoToPhone(ToolVideoDaoActivity.this, out);
                                 Intent intent = new Intent(ToolVideoDaoActivity.this, VideoPlayingActivity.class);
                                 intent.putExtra("videoPath", out);
                                 startActivity(intent);

@@ -45,9 +45,9 @@ public class ToolVideoGetMp3Activity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_video_tool_get_mp3);
         // Views are bound first so initData can attach the title bar listener.
         initView();
-        // initData sets mVideoPath, which initViedeoPath below reads, so this order matters.
+        // initData sets mVideoPath, which initVideoPath below reads, so this order matters.
         initData();
-        initViedeoPath(mVideoPath);
+        initVideoPath(mVideoPath);
     }
 
 
@@ -77,7 +77,7 @@ public class ToolVideoGetMp3Activity extends BaseActivity implements View.OnClic
      * Sets up playback of the file at path, with a standard controller, and starts playing right
      * away.
      */
-    private void initViedeoPath(String path) {
+    private void initVideoPath(String path) {
         Uri videoUri = Uri.fromFile(new File(path));
         // 声明uri类型变量
         Uri uri;
@@ -144,7 +144,7 @@ public class ToolVideoGetMp3Activity extends BaseActivity implements View.OnClic
                                                 }
                                                 // Demuxes the audio track of mVideoPath into the
                                                 // chosen file as MP3.
-                                                VideEditSDK.getInstance().getmusic(mVideoPath
+                                                VideEditSDK.getInstance().getMusic(mVideoPath
                                                         , fileName.getAbsolutePath(), new OnEditorListener() {
                                                             @Override
                                                             public void onSuccess() {

@@ -210,7 +210,7 @@ public class ToolVideoGetPngActivity extends BaseActivity {
 
                     // Each tap writes a new file named after the current time, and its path is
                     // handed to the big-image viewer.
-                    String s = saveBitmpToAPPFile(bitmap, TimeUtils.getCurrentTime());
+                    String s = saveBitmapToAppFile(bitmap, TimeUtils.getCurrentTime());
 
 
                     YYSDK.getInstance().showBigImg(ToolVideoGetPngActivity.this, imageView,  s, true);
@@ -230,7 +230,7 @@ public class ToolVideoGetPngActivity extends BaseActivity {
      * Writes bm into the app's private files directory as fileName + ".png" and returns its
      * absolute path, or "" if anything throws.
      */
-    public static String saveBitmpToAPPFile(Bitmap bm, String fileName) {
+    public static String saveBitmapToAppFile(Bitmap bm, String fileName) {
         try {
             //Bitmap转换成Byte[]
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -234,7 +234,7 @@ public class VideEditSDK {
     /**
      * Extracts the audio of viewPath into s as MP3.
      */
-    public void getmusic(String viewPath, String s, OnEditorListener onEditorListener) {
+    public void getMusic(String viewPath, String s, OnEditorListener onEditorListener) {
         FFmpegUtils.demuxer(viewPath, s, EpEditor.Format.MP3, onEditorListener);
     }
 
@@ -269,12 +269,12 @@ public class VideEditSDK {
         int h = 0;
 
 
-        int degress = 0;
+        int degrees = 0;
         try {
-            degress = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            degrees = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             // For 90 and 270 the stored frame is sideways, so width and height are swapped to
             // match the upright picture.
-            if (degress == 0 || degress == 180 || degress == 360) {
+            if (degrees == 0 || degrees == 180 || degrees == 360) {
                 w = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 h = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
@@ -296,7 +296,7 @@ public class VideEditSDK {
                 e.printStackTrace();
             }
         }
-        Log.d("VideEditSDK", "size000:" + w + ":" + h + "=" + degress);
+        Log.d("VideEditSDK", "size000:" + w + ":" + h + "=" + degrees);
 
 
         int width = w;

@@ -13,11 +13,11 @@ public class DataUtil {
     }
 
     // 是否第一次打开APP，默认是
-    public static boolean getFisrtData(Context context) {
+    public static boolean getFirstData(Context context) {
         return getSp(context).getBoolean(KEY_FIRST, true);
     }
 
-    public static void setFisrtData(Context context, boolean first) {
+    public static void setFirstData(Context context, boolean first) {
         getSp(context).edit().putBoolean(KEY_FIRST, first).apply();
     }
 }

@@ -12,7 +12,7 @@ public class ImgUtil {
     /**
      * 把图片保存为PNG文件，返回文件绝对路径，失败返回""
      */
-    public static String saveBitmpToFile(Bitmap bitmap, File file) {
+    public static String saveBitmapToFile(Bitmap bitmap, File file) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -26,7 +26,7 @@ public class ImgUtil {
     /**
      * 通知媒体库扫描视频，使其出现在相册中
      */
-    public static void saveVidoeToPhone(Context context, String path) {
+    public static void saveVideoToPhone(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 }

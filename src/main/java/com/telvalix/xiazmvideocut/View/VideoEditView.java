@@ -34,7 +34,7 @@ public class VideoEditView extends LinearLayout {
 
         void playChange(boolean isPlay);
 
-        void videoProgressUpdate(long position, boolean cancle);
+        void videoProgressUpdate(long position, boolean cancel);
     }
 
     private final Runnable mTick = new Runnable() {
