@@ -92,18 +92,17 @@ public class VideEditSDK {
 
 
     /**
-     * The value after -ss is startSecond divided by 1000, so it arrives in milliseconds and is cut
-     * to whole seconds, e.g. 12500 gives 12. The value after -t is endSecond as given, and FFmpeg
-     * reads it as a duration.
+     * The value after -ss is startMs divided by 1000, cut to whole seconds, e.g. 12500 gives 12.
+     * The value after -t is durationSecond as given.
      */
-    public void cutVideo(String input, int rotation, int startSecond, int endSecond, String output, final OnEditorListener onEditorListener) {
+    public void cutVideo(String input, int rotation, int startMs, int durationSecond, String output, final OnEditorListener onEditorListener) {
 
         CmdList cmdList = new CmdList();
         cmdList.append("-y");
         cmdList.append("-ss");
-        cmdList.append(String.valueOf(startSecond / 1000));
+        cmdList.append(String.valueOf(startMs / 1000));
         cmdList.append("-t");
-        cmdList.append(String.valueOf(endSecond));
+        cmdList.append(String.valueOf(durationSecond));
         //精确截取视频
         cmdList.append("-accurate_seek");
         cmdList.append("-i");
@@ -144,16 +143,16 @@ public class VideEditSDK {
     }
 
     /**
-     * Builds the same command as cutVideo; the same millisecond rule holds for startSecond.
+     * Builds the same command as cutVideo; the same millisecond rule holds for startMs.
      */
-    public void scaleVideo(String input, int rotation, int startSecond, int endSecond, String output, final OnEditorListener onEditorListener) {
+    public void scaleVideo(String input, int rotation, int startMs, int durationSecond, String output, final OnEditorListener onEditorListener) {
 
         CmdList cmdList = new CmdList();
         cmdList.append("-y");
         cmdList.append("-ss");
-        cmdList.append(String.valueOf(startSecond / 1000));
+        cmdList.append(String.valueOf(startMs / 1000));
         cmdList.append("-t");
-        cmdList.append(String.valueOf(endSecond));
+        cmdList.append(String.valueOf(durationSecond));
         //精确截取视频
         cmdList.append("-accurate_seek");
         cmdList.append("-i");
@@ -194,12 +193,11 @@ public class VideEditSDK {
         // the joined string is only logged.
         String[] command = cmdList.toArray(new String[cmdList.size()]);
         StringBuffer sb = new StringBuffer();
-        for (String i : command) {
-            sb.append(i);
+        for (String arg : command) {
+            sb.append(arg);
             sb.append(" ");
-            Log.e("EpMediaF", "cmd:" + i + "     stringBuffer :  " + sb.toString());
+            Log.e("EpMediaF", "cmd:" + arg + "     stringBuffer :  " + sb.toString());
         }
-        // The 0 is passed to FFmpegCmd.exec as its second argument.
         CmdList argv = new CmdList();
         argv.append("ffmpeg").addAll(cmdList);
         FFmpegCmd.exec(argv.toArray(new String[argv.size()]), 0, onEditorListener);
@@ -208,10 +206,10 @@ public class VideEditSDK {
 
     public void addMusicToVideo() {
 
-        String newOut = absolutePath + "/5.mp4";
-        String newOut2 = absolutePath + "/5.mp4";
-        String newOut3 = absolutePath + "/output.mp4";
-        FFmpegUtils.music(newOut, newOut2, newOut3, 0.5f, 1f, new OnEditorListener() {
+        String videoPath = absolutePath + "/5.mp4";
+        String audioPath = absolutePath + "/5.mp4";
+        String outputPath = absolutePath + "/output.mp4";
+        FFmpegUtils.music(videoPath, audioPath, outputPath, 0.5f, 1f, new OnEditorListener() {
 
             @Override
             public void onSuccess() {
@@ -232,18 +230,18 @@ public class VideEditSDK {
 
 
     /**
-     * Extracts the audio of viewPath into s as MP3.
+     * Extracts the audio of videoPath into outputPath as MP3.
      */
-    public void getMusic(String viewPath, String s, OnEditorListener onEditorListener) {
-        FFmpegUtils.demuxer(viewPath, s, EpEditor.Format.MP3, onEditorListener);
+    public void getMusic(String videoPath, String outputPath, OnEditorListener onEditorListener) {
+        FFmpegUtils.demuxer(videoPath, outputPath, EpEditor.Format.MP3, onEditorListener);
     }
 
 
     /**
      * Overlays the picture at newPicPath over the whole video at newVideoPath and writes the
-     * result to s.
+     * result to outputPath.
      */
-    public void addWaterToVideoFull(String newVideoPath, String newPicPath, String s, OnEditorListener onEditorListener) {
+    public void addWaterToVideoFull(String newVideoPath, String newPicPath, String outputPath, OnEditorListener onEditorListener) {
         //素材加载器
         EpVideo epVideo = new EpVideo(newVideoPath);
 
@@ -299,16 +297,13 @@ public class VideEditSDK {
         Log.d("VideEditSDK", "size000:" + w + ":" + h + "=" + degrees);
 
 
-        int width = w;
-        int height = h;
-
         //水印，参数（素材，x，y，宽度，高度，是否全屏）
-        EpDraw epDraw2 = new EpDraw(newPicPath, 0, 0, width, height, false);
+        EpDraw epDraw = new EpDraw(newPicPath, 0, 0, w, h, false);
         //添加水印
-        epVideo.addDraw(epDraw2);
+        epVideo.addDraw(epDraw);
 
 
-        EpEditor.exec(epVideo, new EpEditor.OutputOption(s), onEditorListener);
+        EpEditor.exec(epVideo, new EpEditor.OutputOption(outputPath), onEditorListener);
 
     }
 
@@ -319,21 +314,19 @@ public class VideEditSDK {
      */
     public static Bitmap zoomImg(Bitmap readBitMap, int zoomWidth) {
 
-        float bitmapwidth = readBitMap.getWidth();
-        float bitmapheight = readBitMap.getHeight();
+        float bitmapWidth = readBitMap.getWidth();
+        float bitmapHeight = readBitMap.getHeight();
         Matrix matrix = new Matrix();
-        float scalewidth = (float) zoomWidth / (float) bitmapwidth;
+        float scale = zoomWidth / bitmapWidth;
 
-        matrix.postScale(scalewidth, scalewidth);
-        Bitmap bitmap = Bitmap.createBitmap(readBitMap,
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(readBitMap,
                 0,
                 0,
-                (int) bitmapwidth,
-                (int) bitmapheight,
+                (int) bitmapWidth,
+                (int) bitmapHeight,
                 matrix,
                 true);
-
-        return bitmap;
     }
 
     /**
