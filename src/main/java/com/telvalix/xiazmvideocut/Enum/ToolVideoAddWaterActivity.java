@@ -99,7 +99,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
      */
     private float mPixel = 1.778f;
     private long currentTime;
-    private long lastTime = 0l;
+    private long lastTime = 0L;
 
     private boolean isVideoPause = false;
     public String mVideoRotation = "90";
@@ -179,7 +179,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
             while (!isDestroy) {
                 if (!isPlaying) {
                     try {
-                        Thread.currentThread().sleep(200);
+                        Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -188,7 +188,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
 
                 mHandler.sendEmptyMessage(VIDEO_UPDATE);
                 try {
-                    Thread.currentThread().sleep(200);
+                    Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -219,8 +219,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
         mBubbleInputDialog.setCompleteCallBack(new BubbleInputDialog.CompleteCallBack() {
             @Override
             public void onComplete(View view, String str) {
-                BubbleTextView mEditText = (BubbleTextView) view;
-                mEditText.setText(str);
+                ((BubbleTextView) view).setText(str);
             }
         });
         initData();
@@ -281,8 +280,8 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mVideoPreview = (VideoView) findViewById(R.id.video_preview);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mVideoPreview = findViewById(R.id.video_preview);
         // Sends VIDEO_PREPARE once the preview is prepared.
         mVideoPreview.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
@@ -292,10 +291,10 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                 }
             }
         });
-        mRlContentRoot = (FrameLayout) findViewById(R.id.rl_content_root);
-        mLlEditSeekbar = (VideoEditView) findViewById(R.id.ll_edit_seekbar);
-        mIdHorListview = (HorizontalListView) findViewById(R.id.id_hor_listview);
-        mIdAddWater = (ImageView) findViewById(R.id.id_add_water);
+        mRlContentRoot = findViewById(R.id.rl_content_root);
+        mLlEditSeekbar = findViewById(R.id.ll_edit_seekbar);
+        mIdHorListview = findViewById(R.id.id_hor_listview);
+        mIdAddWater = findViewById(R.id.id_add_water);
 
         mRlContentRoot.setOnClickListener(this);
         mIdAddWater.setOnClickListener(this);
@@ -319,13 +318,12 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                                     // cropped.
                                     YYCutSDK.getInstance(ToolVideoAddWaterActivity.this).cut(result.get(0).path, true, YYCutSDK.CutShape.Squar, new YYCutSDK.OnYYCutListener() {
                                         @Override
-                                        public void result(boolean isSuc, String msg, Bitmap bitmapPath) {
+                                        public void result(boolean isSuc, String msg, Bitmap cutBitmap) {
                                             if (isSuc) {
                                                 // Scales the picked image to a width of 276 px.
                                                 // Since the cut is square, 1080 × 1080 becomes 276 ×
                                                 // 276.
-                                                Bitmap bitmap = zoomImg(bitmapPath, 276);
-                                                addBubble(-1, bitmap);
+                                                addBubble(-1, zoomImg(cutBitmap, 276));
                                             }
                                         }
                                     });
@@ -355,11 +353,8 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
         }
     }
 
-    private void saveVideo(String videoFilePath) {
+    private void saveVideo(String folderPath) {
         try {
-
-            String inputFilePath = mVideoPath;
-
             ProgressDialog.getInstance().showProDialog(this, false, "视频合成中");
 
             // Edit mode is cleared on both current views and playback is paused before the overlay
@@ -377,34 +372,33 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
             // Only the first entry of mViews is drawn onto the output. With no watermark added,
             // get(0) throws IndexOutOfBoundsException, and the catch below ends the job.
             BaseImageView baseImageView = mViews.get(0);
-            Bitmap bitmap0 = baseImageView.getBitmap();
             // The overlay is written as temp.png inside the chosen folder, next to the output
             // file, before EpEditor reads it.
-            File textimage = new File(videoFilePath, "temp.png");
+            File textimage = new File(folderPath, "temp.png");
             if (!textimage.exists()) {
                 File fileParent = new File(textimage.getParent());
                 fileParent.mkdirs();
                 textimage.createNewFile();
             }
 
-            File file2 = new File(videoFilePath, "视频加水印" + TimeUtils.getCurrentTime() + ".mp4");
+            File outputFile = new File(folderPath, "视频加水印" + TimeUtils.getCurrentTime() + ".mp4");
             if (!textimage.exists()) {
                 File fileParent = new File(textimage.getParent());
                 fileParent.mkdirs();
                 textimage.createNewFile();
             }
-            String textBitmap = ImgUtil.saveBitmapToFile(bitmap0, textimage);
-            String outputPathMp4 = file2.getAbsolutePath();
-            EpVideo epVideoFa = new EpVideo(inputFilePath);
+            String overlayPath = ImgUtil.saveBitmapToFile(baseImageView.getBitmap(), textimage);
+            String outputPathMp4 = outputFile.getAbsolutePath();
+            EpVideo epVideo = new EpVideo(mVideoPath);
             // The preview box shows the whole upright picture centred at scale s, so the overlay's
             // place and size go back to the video's own pixels.
             boolean turned = "90".equals(mVideoRotation) || "270".equals(mVideoRotation);
             int pw = turned ? mVideoHeight : mVideoWidth, ph = turned ? mVideoWidth : mVideoHeight;
             float s = Math.min((float) mRlContentRoot.getWidth() / pw, (float) mRlContentRoot.getHeight() / ph);
             float left = (mRlContentRoot.getWidth() - pw * s) / 2, top = (mRlContentRoot.getHeight() - ph * s) / 2;
-            epVideoFa.addDraw(new EpDraw(textBitmap, (int) ((baseImageView.getX() - left) / s), (int) ((baseImageView.getY() - top) / s), baseImageView.getViewWidth() / s, baseImageView.getViewHeight() / s, false));
+            epVideo.addDraw(new EpDraw(overlayPath, (int) ((baseImageView.getX() - left) / s), (int) ((baseImageView.getY() - top) / s), baseImageView.getViewWidth() / s, baseImageView.getViewHeight() / s, false));
 
-            EpEditor.exec(epVideoFa, new EpEditor.OutputOption(outputPathMp4), new OnEditorListener() {
+            EpEditor.exec(epVideo, new EpEditor.OutputOption(outputPathMp4), new OnEditorListener() {
                 @Override
                 public void onSuccess() {
                     ProgressDialog.getInstance().hide();
@@ -448,11 +442,10 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
         initThumbs();
         Uri uri = Uri.fromFile(new File(mVideoPath));
 
-        Uri uri2;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri2 = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName()
+            Uri contentUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName()
                     + ".fileprovider", new File(mVideoPath));
-            mVideoPreview.setUrl(uri2.toString());
+            mVideoPreview.setUrl(contentUri.toString());
         } else {
             mVideoPreview.setUrl(uri.toString());
         }
@@ -470,7 +463,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
 
     private void initSetParam() {
         ViewGroup.LayoutParams layoutParams = mRlContentRoot.getLayoutParams();
-        ViewGroup.LayoutParams layoutParams1 = mVideoPreview.getLayoutParams();
+        ViewGroup.LayoutParams previewParams = mVideoPreview.getLayoutParams();
         // The landscape box is used only when rotation is "0" or "180" and width > height. A
         // 90/270 rotation, a null rotation or a square video gets the portrait box. Both boxes are
         // 16:9 (1120 / 630 ≈ 1.778), and the overlay root and the preview get the same size, so
@@ -479,18 +472,18 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                 || (!TextUtils.isEmpty(mVideoRotation) && mVideoRotation.equals("180") && mVideoWidth > mVideoHeight)) {
             layoutParams.height = 630;
             layoutParams.width = 1120;
-            layoutParams1.height = 630;
-            layoutParams1.width = 1120;
+            previewParams.height = 630;
+            previewParams.width = 1120;
 
         } else {
             layoutParams.width = 630;
             layoutParams.height = 1120;
-            layoutParams1.width = 630;
-            layoutParams1.height = 1120;
+            previewParams.width = 630;
+            previewParams.height = 1120;
 
         }
         mRlContentRoot.setLayoutParams(layoutParams);
-        mVideoPreview.setLayoutParams(layoutParams1);
+        mVideoPreview.setLayoutParams(previewParams);
     }
 
 
@@ -508,8 +501,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
 
         matrix.postScale(scale, scale);
 
-        Bitmap newbmp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     @Override
@@ -603,7 +595,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
     }
 
 
-    private void addBubble(int index, Bitmap bitmap0) {
+    private void addBubble(int index, Bitmap bitmap) {
         // Every added view counts toward the cap of 40.
         if (mViews.size() >= 40) {
             Toast.makeText(ToolVideoAddWaterActivity.this, "字幕和贴纸的数量不能超过40个", Toast.LENGTH_SHORT).show();
@@ -620,12 +612,12 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
 
         final BubbleTextView bubbleTextView = new BubbleTextView(this, Color.BLACK, 0, index);
         bubbleTextView.setParentSize(mRlContentRoot.getMeasuredWidth(), mRlContentRoot.getMeasuredHeight());
-        if (bitmap0 == null) {
+        if (bitmap == null) {
             // A null bitmap means index must be a valid position in waterIconArray (0..7). The
             // picked-image path passes -1 and always supplies a bitmap.
             bubbleTextView.setImageResource(waterIconArray[index]);
         } else {
-            bubbleTextView.setBitmap(bitmap0);
+            bubbleTextView.setBitmap(bitmap);
         }
         bubbleTextView.setGif(false);
 
@@ -689,8 +681,7 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
                 }
                 // Moves v to the end of mViews. Only the list order changes; the child order
                 // inside mRlContentRoot is left as is.
-                BubbleTextView temp = (BubbleTextView) mViews.remove(position);
-                mViews.add(mViews.size(), temp);
+                mViews.add(mViews.remove(position));
             }
         });
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -710,11 +701,10 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
         final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         //设置数据源
         Uri uri = Uri.fromFile(new File(mVideoPath));
-        Uri uri2;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri2 = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName()
+            Uri contentUri = FileProvider.getUriForFile(MyApp.getContext(), MyApp.getContext().getPackageName()
                     + ".fileprovider", new File(mVideoPath));
-            mediaMetadataRetriever.setDataSource(mContext, uri2);
+            mediaMetadataRetriever.setDataSource(mContext, contentUri);
         } else {
             mediaMetadataRetriever.setDataSource(mContext, uri);
         }
@@ -738,39 +728,37 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
 
 
         // Height over width, e.g. 1080 / 1920 = 0.5625.
-        mPixel = (float) mVideoHeight / (float) mVideoWidth;
+        mPixel = (float) mVideoHeight / mVideoWidth;
         // 视频时长
         String duration = mediaMetadataRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
 
         // 缩略图间隔（微秒）
-        int temp = 1000;
+        int interval = 1000;
         // This parse sits outside the try above, so a missing or non-numeric duration throws
         // NumberFormatException out of onCreate.
-        int duraint = Integer.parseInt(duration);
-        mVideoDuration = duraint;
+        mVideoDuration = Integer.parseInt(duration);
 
         // The seekbar span is 100 ms longer than the video, e.g. 10000 ms becomes 10100.
         mLlEditSeekbar.setTotalTime(mVideoDuration + 100);
-        int frame = duraint / 2000;
+        int frame = mVideoDuration / 2000;
         if (frame > 0) {
             // Thumbnails are spaced in microseconds, because getFrameAtTime takes microseconds.
-            // Example: a 10000 ms video gives frame = 10000 / 2000 = 5 and temp = 10000 / 5 * 1000
-            // = 2,000,000 µs, which is one thumbnail every 2 s. Integer division truncates: 9999
-            // ms gives frame 4 and temp 2,499,000. Under 2000 ms, frame is 0, so no thumbnails are
-            // taken and temp stays 1000.
-            temp = duraint / frame * 1000;
+            // Example: a 10000 ms video gives frame = 10000 / 2000 = 5 and interval = 10000 / 5 *
+            // 1000 = 2,000,000 µs, which is one thumbnail every 2 s. Integer division truncates:
+            // 9999 ms gives frame 4 and interval 2,499,000. Under 2000 ms, frame is 0, so no
+            // thumbnails are taken and interval stays 1000.
+            interval = mVideoDuration / frame * 1000;
         }
 
-        final int finalTemp = temp;
-        final int finalFrame = frame;
+        final int finalInterval = interval;
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
 
-                for (int i = 0; i < finalFrame; i++) {
-                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime((long) i * finalTemp, 2);
+                for (int i = 0; i < frame; i++) {
+                    Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime((long) i * finalInterval, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     //创建消息对象
                     Message message = myHandler.obtainMessage();
                     //将bitmap返回给主线程
@@ -910,10 +898,10 @@ public class ToolVideoAddWaterActivity extends FragmentActivity implements PopBu
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = View.inflate(ToolVideoAddWaterActivity.this, R.layout.item_video_water, null);
-            ImageView mImg = inflate.findViewById(R.id.id_img);
-            mImg.setImageResource(waterIconArray[i]);
-            return inflate;
+            View itemView = View.inflate(ToolVideoAddWaterActivity.this, R.layout.item_video_water, null);
+            ImageView img = itemView.findViewById(R.id.id_img);
+            img.setImageResource(waterIconArray[i]);
+            return itemView;
         }
     }
 }
