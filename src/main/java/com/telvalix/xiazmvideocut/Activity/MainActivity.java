@@ -125,8 +125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // would distort the image.
         matrix.postScale(scaleWidth, scaleWidth);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     private void showListView() {
@@ -141,23 +140,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mIdTitleBar = findViewById(R.id.id_title_bar);
         mIdGridview = findViewById(R.id.id_gridview);
         mIdLogo = findViewById(R.id.id_logo);
-        mIdBtQuetion = (LinearLayout) findViewById(R.id.id_bt_quetion);
-        mIdVersion = (TextView) findViewById(R.id.id_version);
-        mIdBtUpdate = (LinearLayout) findViewById(R.id.id_bt_update);
-        mIdServer = (LinearLayout) findViewById(R.id.id_server);
-        mIdServerLine = (View) findViewById(R.id.id_server_line);
-        mIdPrivate = (LinearLayout) findViewById(R.id.id_private);
-        mIdBtExit = (TextView) findViewById(R.id.id_bt_exit);
-        mIdLeft = (LinearLayout) findViewById(R.id.id_left);
-        mIdDrawlayout = (DrawerLayout) findViewById(R.id.id_drawlayout);
+        mIdBtQuetion = findViewById(R.id.id_bt_quetion);
+        mIdVersion = findViewById(R.id.id_version);
+        mIdBtUpdate = findViewById(R.id.id_bt_update);
+        mIdServer = findViewById(R.id.id_server);
+        mIdServerLine = findViewById(R.id.id_server_line);
+        mIdPrivate = findViewById(R.id.id_private);
+        mIdBtExit = findViewById(R.id.id_bt_exit);
+        mIdLeft = findViewById(R.id.id_left);
+        mIdDrawlayout = findViewById(R.id.id_drawlayout);
         mIdBtQuetion.setOnClickListener(this);
         mIdBtUpdate.setOnClickListener(this);
         mIdServer.setOnClickListener(this);
         mIdPrivate.setOnClickListener(this);
         mIdBtExit.setOnClickListener(this);
 
-        mBtShareList= (LinearLayout) findViewById(R.id.bt_share_list);
-        mBtShareSdk= (LinearLayout) findViewById(R.id.bt_share_sdk);
+        mBtShareList = findViewById(R.id.bt_share_list);
+        mBtShareSdk = findViewById(R.id.bt_share_sdk);
         mBtShareList.setOnClickListener(this);
         mBtShareSdk.setOnClickListener(this);
     }
@@ -383,12 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                                                                 for (Photo photo : arrayList) {
                                                                                     paths.add(photo.path);
                                                                                 }
-                                                                                // Passing an array of exactly the right size lets
-                                                                                // toArray fill and return that same array. The
-                                                                                // reassignment keeps the code correct if a different
-                                                                                // array comes back.
-                                                                                String[] strings = new String[paths.size()];
-                                                                                strings = paths.toArray(strings);
+                                                                                String[] strings = paths.toArray(new String[0]);
                                                                                 // The dialog is opened before mergeVideo starts.
                                                                                 // Every outcome (onSuccess, onFailure) hides it
                                                                                 // again.
@@ -484,8 +478,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String address = "feedback@support.example";
             // A mailto data URI with ACTION_SENDTO limits the chooser to mail apps.
             data.setData(Uri.parse("mailto:" + address));
-            String body = getString(R.string.bmd) + PhoneUtil.getAPPVersion();
-            data.putExtra(Intent.EXTRA_SUBJECT, body);
+            String subject = getString(R.string.bmd) + PhoneUtil.getAPPVersion();
+            data.putExtra(Intent.EXTRA_SUBJECT, subject);
             data.putExtra(Intent.EXTRA_TEXT, content);
             startActivity(data);
         } catch (Exception e) {
@@ -496,9 +490,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void scaleVideo(String videoPath) {
         try {
-            File video = new File(Environment.getExternalStorageDirectory() + "/AAA666");
-            if (!video.exists()) {
-                video.mkdirs();
+            File folder = new File(Environment.getExternalStorageDirectory() + "/AAA666");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // The fixed names under AAA666 mean each run overwrites the previous result. The -y
             // flag in the commands below lets ffmpeg replace an existing file.
@@ -526,7 +520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     // 先裁剪画面，再加红色边框
                     // One argument an item, so a video path with a space stays whole.
-                    String[] cmd = {"ffmpeg", "-y", "-i", videoPath, "-filter_complex", "crop=" + 100 + ":" + 100,
+                    String[] cmd = {"ffmpeg", "-y", "-i", videoPath, "-filter_complex", "crop=100:100",
                             "-preset", "superfast", dstPath};
 
                     Log.d(TAG, "cmd11111=" + TextUtils.join(" ", cmd));
@@ -574,9 +568,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void addWater(String videoPath) {
         try {
-            File video = new File(Environment.getExternalStorageDirectory() + "/AAA666");
-            if (!video.exists()) {
-                video.mkdirs();
+            File folder = new File(Environment.getExternalStorageDirectory() + "/AAA666");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             File dstVideo = new File(Environment.getExternalStorageDirectory() + "/AAA666", "0000sca.mp4");
             if (!dstVideo.exists()) {
