@@ -103,12 +103,12 @@ public class ToolVideoCutActivity extends BaseActivity implements SeekBar.OnSeek
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mVideoPlayer = (VideoView) findViewById(R.id.video_player);
-        mSbStart = (SeekBar) findViewById(R.id.sb_start);
-        mSbEnd = (SeekBar) findViewById(R.id.sb_end);
-        mTvStart = (TextView) findViewById(R.id.tv_start);
-        mTvEnd = (TextView) findViewById(R.id.tv_end);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mVideoPlayer = findViewById(R.id.video_player);
+        mSbStart = findViewById(R.id.sb_start);
+        mSbEnd = findViewById(R.id.sb_end);
+        mTvStart = findViewById(R.id.tv_start);
+        mTvEnd = findViewById(R.id.tv_end);
         mSbStart.setOnSeekBarChangeListener(this);
         mSbEnd.setOnSeekBarChangeListener(this);
     }

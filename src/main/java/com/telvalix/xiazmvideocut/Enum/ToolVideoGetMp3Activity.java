@@ -103,9 +103,9 @@ public class ToolVideoGetMp3Activity extends BaseActivity implements View.OnClic
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mVideoPlayer = (VideoView) findViewById(R.id.video_player);
-        mBtStart = (TextView) findViewById(R.id.bt_start);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mVideoPlayer = findViewById(R.id.video_player);
+        mBtStart = findViewById(R.id.bt_start);
         mBtStart.setOnClickListener(this);
     }
 
@@ -132,10 +132,9 @@ public class ToolVideoGetMp3Activity extends BaseActivity implements View.OnClic
                                         @Override
                                         public void run() {
                                             try {
-                                                String folder = path;
                                                 // The output name is the full video file name plus
                                                 // ".mp3", e.g. "clip.mp4" becomes "clip.mp4.mp3".
-                                                File fileName = new File(folder, new File(mVideoPath).getName()+".mp3");
+                                                File fileName = new File(path, new File(mVideoPath).getName()+".mp3");
                                                 // An existing file of that name is reused rather
                                                 // than replaced here.
                                                 if (!fileName.exists()) {
@@ -178,8 +177,7 @@ public class ToolVideoGetMp3Activity extends BaseActivity implements View.OnClic
                                                                     public void run() {
                                                                         // v is a fraction of completion; scaling by 100
                                                                         // gives a whole percent, e.g. 0.427 becomes 42.
-                                                                        int pro = (int) (v * 100);
-                                                                        ProgressDialog.getInstance().updateProgress(pro);
+                                                                        ProgressDialog.getInstance().updateProgress((int) (v * 100));
                                                                     }
                                                                 });
                                                             }

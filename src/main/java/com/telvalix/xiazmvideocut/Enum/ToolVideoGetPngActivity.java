@@ -117,9 +117,8 @@ public class ToolVideoGetPngActivity extends BaseActivity {
             return;
         }
         //获得视频总时长，
-        String s = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Duration is in milliseconds, as the field comment says.
-        mVideoDuration = Integer.parseInt(s);
+        mVideoDuration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
         // Only whole seconds count, e.g. a 4500 ms video gives 4 frames.
         int frame = mVideoDuration / 1000;
@@ -193,8 +192,8 @@ public class ToolVideoGetPngActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Each call inflates a new row and ignores convertView.
             convertView = View.inflate(ToolVideoGetPngActivity.this, R.layout.item_get_png, null);
-            RoundedImageView imageView = (RoundedImageView) convertView.findViewById(R.id.id_img);
-            final TextView textView = (TextView) convertView.findViewById(R.id.id_text);
+            RoundedImageView imageView = convertView.findViewById(R.id.id_img);
+            TextView textView = convertView.findViewById(R.id.id_text);
 
             VideoPngBean videoPngBean = mThumbBitmapList.get(position);
             final Bitmap bitmap = videoPngBean.getBitmap();
@@ -210,10 +209,10 @@ public class ToolVideoGetPngActivity extends BaseActivity {
 
                     // Each tap writes a new file named after the current time, and its path is
                     // handed to the big-image viewer.
-                    String s = saveBitmapToAppFile(bitmap, TimeUtils.getCurrentTime());
+                    String imgPath = saveBitmapToAppFile(bitmap, TimeUtils.getCurrentTime());
 
 
-                    YYSDK.getInstance().showBigImg(ToolVideoGetPngActivity.this, imageView,  s, true);
+                    YYSDK.getInstance().showBigImg(ToolVideoGetPngActivity.this, imageView, imgPath, true);
                 }
             });
             return convertView;
@@ -221,8 +220,8 @@ public class ToolVideoGetPngActivity extends BaseActivity {
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mIdGridview = (GridView) findViewById(R.id.id_gridview);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mIdGridview = findViewById(R.id.id_gridview);
     }
 
 
